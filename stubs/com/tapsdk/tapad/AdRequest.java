@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK: which ad space to load and the reward it grants.
+package com.tapsdk.tapad;
+
+public final class AdRequest {
+    long spaceId;
+    String rewardName = "";
+    int rewardAmount;
+
+    public static final class Builder {
+        private final AdRequest request = new AdRequest();
+
+        public Builder withSpaceId(long spaceId) { request.spaceId = spaceId; return this; }
+
+        public Builder withRewardName(String rewardName) { request.rewardName = rewardName; return this; }
+
+        public Builder withRewardAmount(int rewardAmount) { request.rewardAmount = rewardAmount; return this; }
+
+        public AdRequest build() { return request; }
+    }
+}
