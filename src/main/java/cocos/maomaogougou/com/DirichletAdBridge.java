@@ -109,20 +109,20 @@ public final class DirichletAdBridge {
     /**
      * 供 JS 轮询拉取激励/关闭结果
      */
-    public static String consumeRewardResult() {
+    public static synchronized String consumeRewardResult() {
         String r = sPendingResultJson;
         if (r == null || r.length() <= 0) return "";
         resetPendingResult();
         return r;
     }
 
-    private static void resetPendingResult() {
+    private static synchronized void resetPendingResult() {
         sPendingResultJson = "";
         sPendingPriority = 0; // 每次展示前重置优先级，避免上一轮失败锁死
     }
 
     // 通过优先级避免早期的 close/error 覆盖后续的 reward；更高或相等者覆盖
-    private static void setPendingResult(String json, int priority) {
+    private static synchronized void setPendingResult(String json, int priority) {
         String j = json == null ? "" : json;
         int p = priority < 0 ? 0 : priority;
         // An equal priority overwrites, so the latest of two failures wins. A close (1) after a
@@ -427,8 +427,7 @@ public final class DirichletAdBridge {
 
     /**
      * Retries every 200 ms, at most 15 times, about 3 s in all, before sending failure code
-     * 100004. That path fires only the event and sets no pending result, so polling keeps
-     * returning "".
+     * 100004, both as an event and as the pending result for polling.
      */
     private static void waitAndLoad(final Activity act, final long spaceId) {
         if (isSdkInited()) {
@@ -436,6 +435,7 @@ public final class DirichletAdBridge {
             return;
         }
         if (sInitRetry >= 15) {
+            setPendingResult("{\"type\":\"fail\",\"code\":100004,\"message\":\"SDK 未初始化\"}", 2);
             invokeJS("Dirichlet_onAdFailed", "{\"code\":100004,\"message\":\"SDK 未初始化\"}");
             return;
         }

@@ -50,7 +50,7 @@ public class DirichletAdBridgeTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(List.of("Dirichlet_onAdFailed {\"code\":100004,\"message\":\"SDK 未初始化\"}"), logs("JsbBridge"));
         assertEquals(1 + 1 + 15, logs("TapAdSdk").size());
-        assertEquals("", DirichletAdBridge.consumeRewardResult());
+        assertEquals("{\"type\":\"fail\",\"code\":100004,\"message\":\"SDK 未初始化\"}", DirichletAdBridge.consumeRewardResult());
     }
 
     @Test
